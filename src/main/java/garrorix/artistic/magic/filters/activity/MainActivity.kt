@@ -1,0 +1,32 @@
+package garrorix.artistic.magic.filters.activity
+
+import android.os.Bundle
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.findNavController
+
+import garrorix.artistic.magic.filters.R
+
+import com.google.android.material.bottomappbar.BottomAppBar
+
+class MainActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Inflate layout
+        setContentView(R.layout.activity_main)
+
+        // Look up the navigation controller of the host fragment
+        findNavController(R.id.navHostFragment)
+
+        findViewById<BottomAppBar>(R.id.bottomAppBar).apply {
+            replaceMenu(R.menu.menu_bottom_app_bar)
+            // Bottom bar menu clicks go through onOptionsItemSelected, so they are handled the
+            // same way as ordinary options menu items.
+            setOnMenuItemClickListener { menuItem ->
+                onOptionsItemSelected(menuItem)
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed
+
+import android.view.MotionEvent
+import com.stfalcon.imageviewer.viewer.view.ImageViewerView
+import kotlin.jvm.internal.Lambda
+
+// mode 0: single tap handling, mode 1: double tap handling
+internal class ImageViewerTouchCallback(private val mode: Int,private val viewer: Any) :
+    Lambda<Boolean>(1), Function1<MotionEvent, Boolean> {
+    override fun invoke(event: MotionEvent): Boolean {
+        when(mode) {
+            0 -> {
+                event.apply {
+                    (viewer as ImageViewerView).apply {
+                        // Single taps are handled only while m is idle.
+                        if (m.isIdle) {
+                            viewer.handleSingleTap(event, (viewer.u))
+                        }
+                    }
+                }
+            }
+            // t records whether the viewer was unscaled at this tap.
+            1 -> (viewer as ImageViewerView).t = !viewer.isScaled()
+            else->throw NullPointerException()
+        }
+        // Both modes return false.
+        return false
+    }
+}
