@@ -1,5 +1,5 @@
 // throwOnFailure and cancelConsumed are internal to the Kotlin and coroutines libraries
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "NON_PUBLIC_CALL_FROM_PUBLIC_INLINE")
 
 package app.util.helpers
 
@@ -105,6 +105,11 @@ fun getOrCreateList(map: MutableMap<Any?, ArrayList<Any?>>, key: Any?): ArrayLis
     val list = ArrayList<Any?>()
     map[key] = list
     return list
+}
+
+// The raw value of a failed kotlin.Result is its internal Failure, whose exception is rethrown.
+private fun Any?.throwOnFailure() {
+    if (this is Result.Failure) throw exception
 }
 
 fun newIntRef(result: Any?): Ref.IntRef {

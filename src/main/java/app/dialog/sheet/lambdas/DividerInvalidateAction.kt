@@ -1,3 +1,6 @@
+// These members are private to material-dialogs' BottomSheet
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.dialog.sheet.lambdas
 
 import com.afollestad.materialdialogs.bottomsheets.BottomSheet

@@ -5,7 +5,7 @@ import android.app.Application
 import com.chibatching.kotpref.Kotpref
 import com.google.android.gms.ads.MobileAds
 
-import org.koin.android.ext.koin.androidContext
+import app.di.KoinSetup
 import org.koin.core.context.startKoin
 
 class ArtisticValteZo : Application() {
@@ -22,9 +22,7 @@ class ArtisticValteZo : Application() {
     override fun onCreate() {
         super.onCreate()
         MobileAds.initialize(this) {}
-        startKoin {
-            androidContext(this@ArtisticValteZo)
-        }
+        startKoin(KoinSetup(this))
         Kotpref.init(this)
     }
 }

@@ -9,6 +9,8 @@ import garrorix.artistic.magic.filters.R
 
 import com.google.android.material.bottomappbar.BottomAppBar
 
+import app.ui.menu.ShareMenuItemListener
+
 class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -22,11 +24,8 @@ class MainActivity : AppCompatActivity() {
 
         findViewById<BottomAppBar>(R.id.bottomAppBar).apply {
             replaceMenu(R.menu.menu_bottom_app_bar)
-            // Bottom bar menu clicks go through onOptionsItemSelected, so they are handled the
-            // same way as ordinary options menu items.
-            setOnMenuItemClickListener { menuItem ->
-                onOptionsItemSelected(menuItem)
-            }
+            // Bottom bar menu clicks go to the share handler.
+            setOnMenuItemClickListener(ShareMenuItemListener(this@MainActivity))
         }
     }
 }

@@ -21,7 +21,7 @@ val appModule: Module = module {
  * This is a single Koin definition, so every DAO shares one Room database. Queries on the main
  * thread throw.
  */
-private fun provideRoomDatabase(application: Application): ArtisticValteZoDb =
+fun provideRoomDatabase(application: Application): ArtisticValteZoDb =
     Room.databaseBuilder(application, ArtisticValteZoDb::class.java, "adf-db").build()
 
-private fun provideEffectDao(db: ArtisticValteZoDb): EffectDao = db.effectDao()
+fun provideEffectDao(db: ArtisticValteZoDb): EffectDao = db.effectDao()

@@ -240,7 +240,7 @@ class HomeFragment : Fragment(), HomeAdapter.HomeAdapterActions {
         fab?.makeVisible()
         bottomAppBar?.makeVisible()
         // The effect list is built once; later visits skip it.
-        if (!AppPref.isEffectListInitialized()) {
+        if (!AppPref.isEffectListInitialized) {
             // initialize effect list if not done
             viewModel.initializeEffectList(context!!)
         }

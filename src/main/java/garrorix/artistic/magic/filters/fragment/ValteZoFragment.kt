@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import garrorix.artistic.magic.filters.R
 import garrorix.artistic.magic.filters.adapter.ValteZoAdapter
+import garrorix.artistic.magic.filters.model.Effect
 import garrorix.artistic.magic.filters.utils.ValteZoOutput
 import garrorix.artistic.magic.filters.utils.SingleMediaScanner
 import garrorix.artistic.magic.filters.viewmodel.ValteZoViewModel
@@ -36,6 +37,10 @@ import garrorix.core.extensions.loadImageFromPath
 import garrorix.core.extensions.makeGone
 import garrorix.core.extensions.makeVisible
 import garrorix.core.extensions.toast
+import app.valtezo.listeners.UnifiedNativeAdLoadedListener
+import app.valtezo.listeners.ValteZoListObserver
+import app.valtezo.listeners.ValteZoMenuItemListener
+import app.valtezo.listeners.ValteZoResultObserver
 import com.afollestad.materialdialogs.LayoutMode
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.bottomsheets.BottomSheet
@@ -68,7 +73,7 @@ class ValteZoFragment : Fragment(),
     ValteZoAdapter.ValteZoAdapterActions {
 
     private var selectedImage: Image? = null
-    private var selectedImageBytes: ByteArray? = null
+    var filteredImage: ByteArray? = null
     private lateinit var loadingDialog: MaterialDialog
     private lateinit var compressedImage: File
     private lateinit var originalEffectName: String
@@ -79,7 +84,7 @@ class ValteZoFragment : Fragment(),
     private var unifiedNativeAd: UnifiedNativeAd? = null
     private lateinit var rewardedAd: RewardedAd
 
-    private var valteZoAdapter: ValteZoAdapter? = null
+    var adapter: ValteZoAdapter? = null
 
     private val viewModel: ValteZoViewModel by viewModel()
 
@@ -111,20 +116,15 @@ class ValteZoFragment : Fragment(),
 
         requireView().findViewById<Toolbar>(R.id.toolbarValteZo).inflateMenu(R.menu.menu_deep_filter)
         requireView().findViewById<Toolbar>(R.id.toolbarValteZo)
-            .setOnMenuItemClickListener {
-                pickImage()
-                true
-            }
+            .setOnMenuItemClickListener(ValteZoMenuItemListener(this))
 
 
 
         // The picker opens as soon as the screen appears; the toolbar menu reopens it later.
-        pickImage()
+        addValteZo()
 
-        // Every emission builds a new adapter and replaces the old one.
-        viewModel.effectListLiveData.observe(viewLifecycleOwner, Observer { effectList ->
-            setupRecyclerView(effectList)
-        })
+        // The first emission builds the adapter; later ones update it in place.
+        viewModel.effectListLiveData.observe(viewLifecycleOwner, ValteZoListObserver(this))
 
         // This throws if the fragment is no longer attached to an activity.
         sharedPreferences = activity!!.getSharedPreferences("artisticmagiceffects", Context.MODE_PRIVATE)
@@ -171,7 +171,7 @@ class ValteZoFragment : Fragment(),
                 override fun onTouch(v: View?, event: MotionEvent): Boolean {
                     // Nothing happens until a filtered result exists; that also means
                     // compressedImage has already been assigned when the original is shown.
-                    selectedImageBytes?.let { imageBytes ->
+                    filteredImage?.let { imageBytes ->
                         when (event.action) {
                             MotionEvent.ACTION_DOWN -> {
                                 //Load the original image when user click on the image
@@ -196,7 +196,7 @@ class ValteZoFragment : Fragment(),
         //Save or share the filtered image
         requireView().findViewById<FloatingActionButton>(R.id.btnDownloadValteZo)
             .setOnClickListener {
-                selectedImageBytes?.let { imageBytes ->
+                filteredImage?.let { imageBytes ->
                     downloadImage(
                         "${originalEffectName}_${System.currentTimeMillis()}.jpg",
                         imageBytes,
@@ -214,7 +214,7 @@ class ValteZoFragment : Fragment(),
             }
         requireView().findViewById<FloatingActionButton>(R.id.btnShareValteZo)
             .setOnClickListener {
-                selectedImageBytes?.let { imageBytes ->
+                filteredImage?.let { imageBytes ->
                     val uri = downloadImage(
                         "${originalEffectName}_${System.currentTimeMillis()}.jpg",
                         imageBytes,
@@ -238,7 +238,7 @@ class ValteZoFragment : Fragment(),
 
     }
 
-    private fun pickImage() {
+    fun addValteZo() {
         ImagePicker.create(this)
             .folderMode(false)
             .returnMode(ReturnMode.ALL)
@@ -258,7 +258,7 @@ class ValteZoFragment : Fragment(),
             requireView().findViewById<Group>(R.id.groupButtonValteZo).makeGone()
 
             //Get selected image
-            selectedImageBytes = null
+            filteredImage = null
             selectedImage = ImagePicker.getFirstImageOrNull(data)
             //Load image to image view and compress
             selectedImage?.let {
@@ -286,19 +286,8 @@ class ValteZoFragment : Fragment(),
         originalEffectName = effectName.toLowerCase().replace(" ", "_")
 
         selectedImage?.let {
-            // A null emission means the result is still pending, so the loading dialog is shown; a
-            // non-null emission is the filtered image.
-            viewModel.onImageCompressed(compressedImage, originalEffectName,it.id).observe(this, Observer { imageBytes ->
-                if (imageBytes == null) {
-                    showLoadingDialog()
-                } else {
-                    hideLoadingDialog()
-                    selectedImageBytes = imageBytes
-                    requireView().findViewById<AppCompatImageView>(R.id.ivValteZo)
-                        .loadByteArray(imageBytes)
-                    requireView().findViewById<Group>(R.id.groupButtonValteZo).makeVisible()
-                }
-            })
+            // Loading shows the loading dialog; Success shows the filtered image, Error its message.
+            viewModel.onImageCompressed(compressedImage, originalEffectName,it.id).observe(this, ValteZoResultObserver(this))
         } ?: Toast.makeText(activity, "No image selected", Toast.LENGTH_SHORT).show()
 
     }
@@ -317,7 +306,7 @@ class ValteZoFragment : Fragment(),
         }
     }
 
-    private fun showRewardedAd() {
+    fun showRewardedAd() {
         // If the ad has not finished loading, only an error toast appears and the effect stays
         // locked.
         if (rewardedAd.isLoaded) {
@@ -325,7 +314,7 @@ class ValteZoFragment : Fragment(),
                 object : RewardedAdCallback() {
                     //User earned reward, unlock the effect
                     override fun onUserEarnedReward(p0: RewardItem) {
-                        valteZoAdapter?.effectUnlockedAtPosition(0)
+                        viewModel.unlockEffects()
                     }
 
                     //Ad closed.. Create a new one
@@ -346,14 +335,14 @@ class ValteZoFragment : Fragment(),
         downloadInterstitialAd.loadAd(AdRequest.Builder().build())
     }
 
-    private fun setupRecyclerView(effectList: List<String>) {
+    fun setupRecyclerView(effectList: List<Effect>) {
         requireView().findViewById<RecyclerView>(R.id.rvValteZo).layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        valteZoAdapter = ValteZoAdapter(effectList, this, context)
-        requireView().findViewById<RecyclerView>(R.id.rvValteZo).adapter = valteZoAdapter
+        adapter = ValteZoAdapter(effectList, this, context)
+        requireView().findViewById<RecyclerView>(R.id.rvValteZo).adapter = adapter
     }
 
-    private fun showLoadingDialog() {
+    fun showLoadingDialog() {
         loadingDialog = MaterialDialog(context!!).apply {
             customView(R.layout.dialog_loader)
             cancelOnTouchOutside(false)
@@ -363,22 +352,20 @@ class ValteZoFragment : Fragment(),
         refreshAd(loadingDialog.getCustomView())
     }
 
-    private fun hideLoadingDialog() {
+    fun hideLoadingDialog() {
         loadingDialog.dismiss()
     }
 
     // Loads a native ad into the loading dialog
     private fun refreshAd(customView: View) {
         val builder = AdLoader.Builder(context, getString(R.string.deep_filter_native_ad_id))
-        builder.forUnifiedNativeAd { nativeAd ->
-            populateUnifiedNativeAdView(nativeAd, customView as UnifiedNativeAdView)
-        }
+        builder.forUnifiedNativeAd(UnifiedNativeAdLoadedListener(this, customView))
         builder.withNativeAdOptions(NativeAdOptions.Builder().build())
         val adLoader = builder.withAdListener(object : AdListener() {}).build()
         adLoader.loadAd(AdRequest.Builder().build())
     }
 
-    private fun populateUnifiedNativeAdView(nativeAd: UnifiedNativeAd, adView: UnifiedNativeAdView) {
+    fun populateUnifiedNativeAdView(nativeAd: UnifiedNativeAd, adView: UnifiedNativeAdView) {
         // Destroy the previously shown ad before replacing it
         unifiedNativeAd?.destroy()
         // The reference is kept only so the next ad can destroy this one.

@@ -112,7 +112,7 @@ class HomeRepository (private val effectDao : EffectDao) {
             // The initialized flag is set only when the insert result is non-empty. An empty
             // result leaves the preference unchanged.
             if (row.isNotEmpty()){
-                AppPref.setEffectListInitialized(true)
+                AppPref.isEffectListInitialized = true
             }
         }
     }
