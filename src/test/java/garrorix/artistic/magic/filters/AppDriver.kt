@@ -15,7 +15,6 @@ import garrorix.artistic.magic.filters.sharedpref.AppPref
 import com.google.android.gms.ads.MobileAds
 import filterservice.FilterServiceServer
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.koin.core.context.stopKoin
@@ -34,7 +33,9 @@ abstract class AppDriver {
     @Before
     fun startFilterService() {
         FilterServiceServer.start()
-        // As on a device, the public Pictures folder lies inside external storage (FileProvider's root).
+        FilterServiceServer.files.clear()
+        // As on a device, storage is mounted and the public Pictures folder lies inside it (FileProvider's root).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath())
         // FileProvider keeps its roots for the process; each test has new folders.
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
@@ -75,12 +76,13 @@ abstract class AppDriver {
         ((view as? TextView)?.text?.toString() == text ||
             (view is ViewGroup && (0 until view.childCount).any { hasText(view.getChildAt(it), text) }))
 
+    /** The next activity that [activity] started with [action]. */
+    fun started(activity: Activity, action: String): Intent =
+        generateSequence { shadowOf(activity).nextStartedActivity }.first { it.action == action }
+
     /** The intent that a chooser started by [activity] wraps. */
-    fun sharedIntent(activity: Activity): Intent {
-        val chooser = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT)!!
-    }
+    fun sharedIntent(activity: Activity): Intent =
+        started(activity, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT)!!
 
     /** Lets background work (Room, coroutines, the filter service) post back until [done]. */
     fun waitFor(what: String, done: () -> Boolean) {

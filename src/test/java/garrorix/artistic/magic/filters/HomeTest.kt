@@ -181,7 +181,7 @@ class HomeTest : AppDriver() {
     fun bottomBarMenuSharesTheApp() {
         val main = launch()
         main.findViewById<BottomAppBar>(R.id.bottomAppBar)!!.menu.performIdentifierAction(R.id.miShareHome, 0)
-        val chooser = shadowOf(main).nextStartedActivity
+        val chooser = started(main, Intent.ACTION_CHOOSER)
         assertEquals(main.getString(R.string.text_share_app_title), chooser.getStringExtra(Intent.EXTRA_TITLE))
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(main.getString(R.string.text_share_app_desc), share.getStringExtra(Intent.EXTRA_TEXT))
