@@ -43,6 +43,8 @@ abstract class AppDriver {
 
     @After
     fun resetProcessState() {
+        // Test classes in other sandboxes have their own copy of the server.
+        FilterServiceServer.stop()
         stopKoin()
         AppPref.clear()
         ArtisticValteZo.showDeleteDialog = true

@@ -152,7 +152,7 @@ class EditorTest : AppDriver() {
     }
 
     @Test
-    fun anUnlockedEffectShowsTheServicesPhotoWithANativeAdWhileLoading() {
+    fun anUnlockedEffectShowsTheServicesPhotoWithBannerAndNativeAds() {
         MobileAds.testFill = true
         openEditor()
         applyFirstEffect()
@@ -162,6 +162,7 @@ class EditorTest : AppDriver() {
         val loader = ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.adContainerLoader) != null }
         assertEquals(1, loader.findViewById<ViewGroup>(R.id.adContainerLoader).childCount)
         assertEquals("Test ad", loader.findViewById<TextView>(R.id.tvAdHeadline).text)
+        assertEquals(1, (view(R.id.bannerAdValteZo) as ViewGroup).childCount)
     }
 
     @Test
