@@ -34,8 +34,6 @@ class StfalconImageViewer<T> private constructor(private val builder: Builder<T>
         load()
     }
 
-    fun currentPosition() = view.position
-
     /**
      * Shows the image now at the current position (the last one if the list got shorter) and
      * reports it; an empty list closes the viewer.

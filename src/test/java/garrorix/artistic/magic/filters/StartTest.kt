@@ -3,7 +3,6 @@ package garrorix.artistic.magic.filters
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomappbar.BottomAppBar
 import garrorix.artistic.magic.filters.fragment.HomeFragment
 import garrorix.artistic.magic.filters.viewmodel.ValteZoViewModel
