@@ -67,7 +67,7 @@ abstract class AppDriver {
      * times out within one idle).
      */
     fun appears(activity: Activity, text: String): Boolean =
-        (0..50).any { showsText(activity, text) || !shadowOf(Looper.getMainLooper()).runOneTask().let { false } }
+        (0..50).any { showsText(activity, text) || shadowOf(Looper.getMainLooper()).runOneTask().let { false } }
 
     /** Whether [text] shows in the activity or in any shown dialog. */
     fun showsText(activity: Activity, text: String): Boolean =
