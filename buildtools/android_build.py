@@ -82,9 +82,6 @@ for i, aar in enumerate(aars):
 command = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors', '-M', manifest]
 for d in res_dirs:
     command += ['-S', d]
-assets = os.path.join(base, 'src/main/assets')
-if os.path.isdir(assets):
-    command += ['-A', assets]
 command += ['-I', '/usr/share/android-framework-res/framework-res.apk', '-J', gen,
             '--extra-packages', ':'.join(sorted(set(packages))), '-F', apk]
 subprocess.run(command, check=True)
