@@ -15,6 +15,7 @@ import garrorix.artistic.magic.filters.sharedpref.AppPref
 import com.google.android.gms.ads.MobileAds
 import filterservice.FilterServiceServer
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.koin.core.context.stopKoin
@@ -30,8 +31,12 @@ import java.time.Duration
  * service stand-in running, and resets the state that outlives one test in the JVM.
  */
 abstract class AppDriver {
+    /** What the main thread threw outside a test's own calls (on a device, a crash). */
+    private val crashes = mutableListOf<Throwable>()
+
     @Before
     fun startFilterService() {
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
         FilterServiceServer.start()
         FilterServiceServer.files.clear()
         // As on a device, storage is mounted and the public Pictures folder lies inside it (FileProvider's root).
@@ -49,6 +54,8 @@ abstract class AppDriver {
         AppPref.clear()
         ArtisticValteZo.showDeleteDialog = true
         MobileAds.testFill = false
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     fun launch(storage: Boolean = true): MainActivity {

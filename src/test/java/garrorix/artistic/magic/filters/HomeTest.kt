@@ -22,6 +22,9 @@ import garrorix.artistic.magic.filters.db.EffectDao
 import garrorix.artistic.magic.filters.model.Effect
 import garrorix.artistic.magic.filters.repository.HomeRepository
 import garrorix.artistic.magic.filters.sharedpref.AppPref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,6 +38,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
@@ -124,6 +129,31 @@ class HomeTest : AppDriver() {
         assertTrue(appears(main, main.getString(R.string.error_storage_permission_denied_home)))
         val granted = launchGallery(0)
         assertEquals(View.VISIBLE, granted.findViewById<View>(R.id.groupEmptyStateHome)!!.visibility)
+    }
+
+    @Test
+    fun leavingBeforeTheGalleryIsListedAndComingBackListsItAgain() {
+        saveImages()
+        // All 64 IO workers wait, so the folder listing is still queued when the editor opens.
+        // Then one worker runs the queue in order; `listed` opens after the listing and its child.
+        val one = CountDownLatch(1)
+        val all = CountDownLatch(1)
+        val listed = CountDownLatch(1)
+        repeat(64) { CoroutineScope(Dispatchers.IO).launch { (if (it == 0) one else all).await() } }
+        try {
+            val main = launch()
+            main.findViewById<View>(R.id.fabMainActivity)!!.performClick()
+            idle()
+            CoroutineScope(Dispatchers.IO).launch { launch { listed.countDown() } }
+            one.countDown()
+            assertTrue(listed.await(20, TimeUnit.SECONDS))
+            idle()
+            main.onBackPressed()
+            waitFor("the gallery") { grid(main).adapter?.itemCount == 3 }
+        } finally {
+            one.countDown()
+            all.countDown()
+        }
     }
 
     @Test

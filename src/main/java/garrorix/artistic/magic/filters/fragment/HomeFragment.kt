@@ -91,7 +91,7 @@ class HomeFragment : Fragment(), HomeAdapter.HomeAdapterActions {
         // A fresh list on every load. setupRecyclerView then builds a new adapter over it rather
         // than reusing the old one.
         imagesList = ArrayList()
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 async {
                     // Reads Pictures/<app_name>, newest first. listFiles returns null when the
@@ -106,8 +106,9 @@ class HomeFragment : Fragment(), HomeAdapter.HomeAdapterActions {
                     }
                 }
             }.await()
-            // Runs after await back on lifecycleScope's main dispatcher, since it touches views;
-            // the file listing above stays on IO.
+            // Runs after await back on the view's lifecycleScope main dispatcher, since it touches
+            // views; the file listing above stays on IO. The view's scope ends with the view, so a
+            // listing still running when the user leaves is dropped, and onViewCreated lists again.
             setupRecyclerView(imagesList)
         }
     }

@@ -367,7 +367,7 @@ class ValteZoFragment : Fragment(),
     fun populateUnifiedNativeAdView(nativeAd: UnifiedNativeAd, adView: UnifiedNativeAdView) {
         // Destroy the previously shown ad before replacing it
         unifiedNativeAd?.destroy()
-        // The reference is kept only so the next ad can destroy this one.
+        // The reference is kept so that the next ad, or onDestroyView, can destroy this one.
         unifiedNativeAd = nativeAd
 
         adView.headlineView = adView.findViewById(R.id.tvAdHeadline)
@@ -453,10 +453,10 @@ class ValteZoFragment : Fragment(),
             }
             val imageFile = File(appDirectory, fileName)
             try {
-                val stream = FileOutputStream(imageFile)
-                stream.write(imageBytes)
-                stream.flush()
-                stream.close()
+                FileOutputStream(imageFile).use { stream ->
+                    stream.write(imageBytes)
+                    stream.flush()
+                }
                 // The first output type saves the image to the gallery
                 if (output.ordinal == 0) {
                     context?.toast(getString(R.string.text_download_successful))
@@ -475,6 +475,7 @@ class ValteZoFragment : Fragment(),
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                context?.toast(getString(R.string.error_save))
             }
         }
         return uri
@@ -482,5 +483,6 @@ class ValteZoFragment : Fragment(),
 
     override fun onDestroyView() {
         super.onDestroyView()
+        unifiedNativeAd?.destroy()
     }
 }
