@@ -58,12 +58,19 @@ abstract class AppDriver {
         assertEquals(emptyList<Throwable>(), crashes)
     }
 
-    fun launch(storage: Boolean = true): MainActivity {
+    /**
+     * Starts the app. Unless [awaitSeeding] is false, waits for the effect catalogue's seeding: left
+     * running, it would set AppPref's flag after the reset, and the next test would not seed.
+     */
+    fun launch(storage: Boolean = true, awaitSeeding: Boolean = true): MainActivity {
         if (storage) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val next = shadowOf(splash).nextStartedActivity
         assertTrue(splash.isFinishing)
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get().also { idle() }
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get().also {
+            idle()
+            if (awaitSeeding) waitFor("seeding") { AppPref.isEffectListInitialized }
+        }
     }
 
     /** Runs what the main thread has due, letting its clock go on a little for frames and animations. */

@@ -62,7 +62,6 @@ class EditorTest : AppDriver() {
 
     private fun openEditor() {
         main = launch()
-        waitFor("seeding") { AppPref.isEffectListInitialized }
         main.findViewById<View>(R.id.fabMainActivity)!!.performClick()
         idle()
     }

@@ -85,7 +85,6 @@ class HomeTest : AppDriver() {
     @Test
     fun firstStartSeedsTheCatalogueOnce() {
         launch()
-        waitFor("seeding") { AppPref.isEffectListInitialized }
         val effects = effects()
         assertEquals((1..37).toList(), effects.map { it.id })
         assertEquals((1..10).toList(), effects.filter { it.isUnlocked }.map { it.id })
@@ -99,7 +98,6 @@ class HomeTest : AppDriver() {
     @Test
     fun seedingSetsTheFlagOnlyWhenRowsAreInserted() {
         launch()
-        waitFor("seeding") { AppPref.isEffectListInitialized }
         AppPref.isEffectListInitialized = false
         val nothingInserted = object : EffectDao by GlobalContext.get().koin.get<EffectDao>() {
             override fun insertEffects(effectList: List<Effect>) = emptyList<Long>()
@@ -135,13 +133,13 @@ class HomeTest : AppDriver() {
     fun leavingBeforeTheGalleryIsListedAndComingBackListsItAgain() {
         saveImages()
         // All 64 IO workers wait, so the folder listing is still queued when the editor opens.
-        // Then one worker runs the queue in order; `listed` opens after the listing and its child.
+        // Then one worker runs the queue in order; `listed` opens after the seeding, the listing and its child.
         val one = CountDownLatch(1)
         val all = CountDownLatch(1)
         val listed = CountDownLatch(1)
         repeat(64) { CoroutineScope(Dispatchers.IO).launch { (if (it == 0) one else all).await() } }
         try {
-            val main = launch()
+            val main = launch(awaitSeeding = false)
             main.findViewById<View>(R.id.fabMainActivity)!!.performClick()
             idle()
             CoroutineScope(Dispatchers.IO).launch { launch { listed.countDown() } }
