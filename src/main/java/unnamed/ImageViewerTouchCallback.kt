@@ -12,15 +12,15 @@ internal class ImageViewerTouchCallback(private val mode: Int,private val viewer
             0 -> {
                 event.apply {
                     (viewer as ImageViewerView).apply {
-                        // Single taps are handled only while m is idle.
-                        if (m.isIdle) {
-                            viewer.handleSingleTap(event, (viewer.u))
+                        // Single taps are handled only while the pager is idle.
+                        if (imagesPager.isIdle) {
+                            viewer.handleSingleTap(event, viewer.isOverlayWasClicked)
                         }
                     }
                 }
             }
-            // t records whether the viewer was unscaled at this tap.
-            1 -> (viewer as ImageViewerView).t = !viewer.isScaled()
+            // wasDoubleTapped records whether the viewer was unscaled at this tap.
+            1 -> (viewer as ImageViewerView).wasDoubleTapped = !viewer.isScaled
             else->throw NullPointerException()
         }
         // Both modes return false.

@@ -17,20 +17,20 @@ class ImageViewerView @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs) {
 
-    /** Idle unless a horizontal swipe is in progress. */
+    /** The pager's state: idle unless a horizontal swipe is in progress. */
     class SwipeState {
         var isIdle = true
             internal set
     }
 
-    val m = SwipeState()
+    val imagesPager = SwipeState()
 
     /** Whether the current touch went to a view of the overlay (a button), not to the viewer. */
-    var u = false
+    var isOverlayWasClicked = false
         private set
 
     /** Whether the view was unscaled at the last double tap. */
-    var t = false
+    var wasDoubleTapped = false
 
     internal val imageView = ImageView(context)
     internal var overlayView: View? = null
@@ -49,12 +49,12 @@ class ImageViewerView @JvmOverloads constructor(
     private var flung = false
     private val gestures = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
         override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
-            if (m.isIdle) handleSingleTap(e, u)
+            if (imagesPager.isIdle) handleSingleTap(e, isOverlayWasClicked)
             return true
         }
 
         override fun onDoubleTap(e: MotionEvent): Boolean {
-            t = !isScaled()
+            wasDoubleTapped = !isScaled
             return true
         }
 
@@ -76,7 +76,7 @@ class ImageViewerView @JvmOverloads constructor(
         }
     }
 
-    fun isScaled() = false
+    val isScaled = false
 
     /** What a swipe does: moves to [newPosition] if it is another image in range. */
     internal fun showPosition(newPosition: Int) {
@@ -95,18 +95,18 @@ class ImageViewerView @JvmOverloads constructor(
                 downY = event.y
                 flung = false
                 // Cleared by onTouchEvent when no overlay view takes the touch.
-                u = true
+                isOverlayWasClicked = true
             }
-            MotionEvent.ACTION_MOVE -> if (m.isIdle && abs(dx) > touchSlop && abs(dx) > abs(event.y - downY)) {
-                m.isIdle = false
+            MotionEvent.ACTION_MOVE -> if (imagesPager.isIdle && abs(dx) > touchSlop && abs(dx) > abs(event.y - downY)) {
+                imagesPager.isIdle = false
                 // The swipe is the viewer's: an overlay button pressed at its start is let go.
                 val cancel = MotionEvent.obtain(event)
                 cancel.action = MotionEvent.ACTION_CANCEL
                 super.dispatchTouchEvent(cancel)
                 cancel.recycle()
             }
-            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> if (!m.isIdle) {
-                m.isIdle = true
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> if (!imagesPager.isIdle) {
+                imagesPager.isIdle = true
                 imageView.translationX = 0f
                 if (event.actionMasked == MotionEvent.ACTION_UP && (flung || abs(dx) > width / 4)) {
                     // Left swipe: next image; right swipe: previous.
@@ -115,7 +115,7 @@ class ImageViewerView @JvmOverloads constructor(
                 return true
             }
         }
-        if (!m.isIdle) {
+        if (!imagesPager.isIdle) {
             imageView.translationX = dx
             return true
         }
@@ -123,7 +123,7 @@ class ImageViewerView @JvmOverloads constructor(
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        if (event.actionMasked == MotionEvent.ACTION_DOWN) u = false
+        if (event.actionMasked == MotionEvent.ACTION_DOWN) isOverlayWasClicked = false
         return true
     }
 }
