@@ -7,7 +7,6 @@ import garrorix.artistic.magic.filters.model.Effect
 import garrorix.artistic.magic.filters.sharedpref.AppPref
 import garrorix.core.helper.Result
 import com.algorithmia.Algorithmia
-import com.algorithmia.algo.AlgoResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -28,23 +27,21 @@ class ValteZoRepository(private val effectDao: EffectDao) {
 
     private val algorithmId = "algo://deeplearning/ValteZo/0.6.0"
 
-    private var lastEffectId: Long = -1
+    private var lastImageId: Long = -1
 
     private lateinit var uniqueFileName: String
     private lateinit var inputFileName: String
     private lateinit var outputFileName: String
 
-    suspend fun applyFilter(file: File, style: String, effectId: Long): Result {
+    suspend fun applyFilter(file: File, style: String, imageId: Long): Result {
         return withContext(Dispatchers.IO) {
             try {
-                val input: AlgoResponse
-
                 val client = Algorithmia.client("YOUR_ALGORITHMIA_API_KEY")
 
-                // Reuses the image uploaded by an earlier call when the effect id repeats. Because
-                // lastEffectId starts at -1, a first call with any other id takes the upload
+                // Reuses the image uploaded by an earlier call when the image id repeats. Because
+                // lastImageId starts at -1, a first call with any other id takes the upload
                 // branch.
-                input = if (lastEffectId == effectId) {
+                val response = if (lastImageId == imageId) {
                     val algo = client.algo(algorithmId).setTimeout(timeoutSeconds, TimeUnit.SECONDS)
                     algo.pipe(
                         ValteZoRequest(
@@ -75,10 +72,10 @@ class ValteZoRepository(private val effectDao: EffectDao) {
 
                 // This is recorded before success is checked, so a failed run still makes the next
                 // call with the same id skip the upload.
-                lastEffectId = effectId
+                lastImageId = imageId
 
                 // Check if algo was successfully applied
-                if (input.isSuccess) {
+                if (response.isSuccess) {
                     // Get the output file
                     val outputFile = client.dir(outputDirectory).file(outputFileName)
 
@@ -88,7 +85,7 @@ class ValteZoRepository(private val effectDao: EffectDao) {
                     return@withContext Result.Success(byteArray)
                 } else {
                     // The service's own error text is passed to the caller.
-                    return@withContext Result.Error(input.asString())
+                    return@withContext Result.Error(response.asString())
                 }
             } catch (e: Exception) {
                 // Any failure, including upload, timeout or download, becomes this fixed message.

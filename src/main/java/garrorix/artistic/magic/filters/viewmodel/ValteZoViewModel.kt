@@ -28,9 +28,9 @@ class ValteZoViewModel(private val repo: ValteZoRepository) : ViewModel() {
     /**
      * Each call returns a new LiveData that emits Loading first, then the filter result.
      */
-    fun onImageCompressed(compressedImage: File, effectName: String, intensity: Long): LiveData<Result> = liveData {
+    fun onImageCompressed(compressedImage: File, effectName: String, imageId: Long): LiveData<Result> = liveData {
         emit(Result.Loading)
-        emit(repo.applyFilter(compressedImage, effectName, intensity))
+        emit(repo.applyFilter(compressedImage, effectName, imageId))
     }
 
     fun unlockEffects() {
