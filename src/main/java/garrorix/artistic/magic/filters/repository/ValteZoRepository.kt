@@ -107,10 +107,10 @@ class ValteZoRepository(private val effectDao: EffectDao) {
             // only one id unlocks.
             if (unlockMaxItem < 36) {
                 unlockIds.add(unlockMaxItem + 1)
-                unlockIds.add(unlockMaxItem + 1 + 1)
-                unlockIds.add(unlockMaxItem + 1 + 1 + 1)
-                unlockIds.add(unlockMaxItem + 1 + 1 + 1 + 1)
-                unlockIds.add(unlockMaxItem + 1 + 1 + 1 + 1 + 1)
+                unlockIds.add(unlockMaxItem + 2)
+                unlockIds.add(unlockMaxItem + 3)
+                unlockIds.add(unlockMaxItem + 4)
+                unlockIds.add(unlockMaxItem + 5)
             } else {
                 unlockIds.add(unlockMaxItem + 1)
             }
