@@ -155,7 +155,7 @@ class ValteZoFragment : Fragment(),
 
         //Download Interstitial ad
         downloadInterstitialAd = InterstitialAd(context)
-        downloadInterstitialAd.adUnitId = (getString(R.string.deep_filter_interstitial_ad_id))
+        downloadInterstitialAd.adUnitId = getString(R.string.deep_filter_interstitial_ad_id)
         downloadInterstitialAd.adListener = object : AdListener() {
             // Ad closed.. Load the next one
             override fun onAdClosed() {
@@ -457,8 +457,8 @@ class ValteZoFragment : Fragment(),
                     stream.write(imageBytes)
                     stream.flush()
                 }
-                // The first output type saves the image to the gallery
-                if (output.ordinal == 0) {
+                // A download also adds the image to the gallery
+                if (output == ValteZoOutput.DOWNLOAD) {
                     context?.toast(getString(R.string.text_download_successful))
                     context?.let {
                         SingleMediaScanner(it, imageFile)
