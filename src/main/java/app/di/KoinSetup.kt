@@ -9,13 +9,13 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.KoinApplication
 
-class KoinSetup(private val filter: ArtisticValteZo) : (KoinApplication) -> Unit {
-    override fun invoke(application: KoinApplication) {
-        application.apply {
+class KoinSetup(private val application: ArtisticValteZo) : (KoinApplication) -> Unit {
+    override fun invoke(koinApplication: KoinApplication) {
+        koinApplication.apply {
             androidLogger()
-            // The filter instance becomes the Android context, so androidApplication() lookups
+            // The application becomes the Android context, so androidApplication() lookups
             // resolve to it.
-            androidContext(filter)
+            androidContext(application)
             modules(listOf(appModule, homeModule, valteZoModule))
         }
     }
