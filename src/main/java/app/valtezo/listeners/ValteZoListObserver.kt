@@ -2,13 +2,11 @@ package app.valtezo.listeners
 
 import androidx.lifecycle.Observer
 import garrorix.artistic.magic.filters.fragment.ValteZoFragment
+import garrorix.artistic.magic.filters.model.Effect
 
-class ValteZoListObserver(private val fragment: ValteZoFragment) : Observer<Any?> {
+class ValteZoListObserver(private val fragment: ValteZoFragment) : Observer<List<Effect>> {
 
-    override fun onChanged(t: Any?) {
-        // List<Nothing> fits whatever element type the fragment and its adapter take
-        @Suppress("UNCHECKED_CAST")
-        val effectList = t as List<Nothing>
+    override fun onChanged(effectList: List<Effect>) {
         // The first list builds the RecyclerView; later lists only refresh items in the existing
         // adapter.
         if(fragment.adapter == null) {
