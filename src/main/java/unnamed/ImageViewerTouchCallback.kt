@@ -2,11 +2,9 @@ package unnamed
 
 import android.view.MotionEvent
 import com.stfalcon.imageviewer.viewer.view.ImageViewerView
-import kotlin.jvm.internal.Lambda
 
 // mode 0: single tap handling, mode 1: double tap handling
-internal class ImageViewerTouchCallback(private val mode: Int,private val viewer: Any) :
-    Lambda<Boolean>(1), Function1<MotionEvent, Boolean> {
+internal class ImageViewerTouchCallback(private val mode: Int,private val viewer: Any) : (MotionEvent) -> Boolean {
     override fun invoke(event: MotionEvent): Boolean {
         when(mode) {
             0 -> {

@@ -2,11 +2,9 @@ package unnamed
 
 import garrorix.artistic.magic.filters.fragment.ValteZoFragment
 import com.afollestad.materialdialogs.MaterialDialog
-import kotlin.jvm.internal.Lambda
 
 // mode 0: show the rewarded ad, mode 1: dismiss the dialog
-internal class ValteZoDialogCallback(private val mode: Int,private val target: Any) :
-    Lambda<Unit>(1), Function1<MaterialDialog, Unit> {
+internal class ValteZoDialogCallback(private val mode: Int,private val target: Any) : (MaterialDialog) -> Unit {
     /**
      * target must be a ValteZoFragment for mode 0 and a MaterialDialog for mode 1. The argument
      * is unused.
