@@ -25,8 +25,7 @@ class ValteZoResultObserver(private val fragment: ValteZoFragment) : Observer<An
                 fragment.hideLoadingDialog()
                 // A Success must carry a ByteArray; any other payload throws ClassCastException
                 // here.
-                val byteArrayResult = result.data as ByteArray
-                fragment.filteredImage = byteArrayResult
+                fragment.filteredImage = result.data as ByteArray
                 fragment.requireView().findViewById<AppCompatImageView>(R.id.ivValteZo)
                     .loadByteArray(fragment.filteredImage)
                 // The action buttons appear only once a filtered image exists; an Error hides them
