@@ -267,7 +267,7 @@ class ValteZoFragment : Fragment(),
                 // The compressed copy in filesDir is what gets sent for filtering and what the
                 // press-and-hold preview shows as the original, so it must be assigned before any
                 // effect is selected.
-                compressedImage = Compressor(context).setDestinationDirectoryPath(context?.filesDir?.absolutePath).compressToFile(File(selectedImage!!.path))
+                compressedImage = Compressor(context).setDestinationDirectoryPath(context?.filesDir?.absolutePath).compressToFile(File(it.path))
 
             }
 
